@@ -1,0 +1,31 @@
+package com.galravan.babyloniantwins;
+
+import android.util.Log;
+
+import com.billing.util.BillingResult;
+import com.billing.util.BillingSetupListener;
+
+// Anonymous class for Google billing setup callback
+final class GoogleBillingListener implements BillingSetupListener
+{
+	final BabylonianTwinsActivity activity;
+	GoogleBillingListener( BabylonianTwinsActivity act ) { activity = act; }
+	// Billing setup complete callback
+	@Override public void onSetupFinished( BillingResult result )
+	{
+		// Only a successful setup registers the purchase listener and tells native code billing is
+		// supported; on failure nothing happens here.
+		if ( result.isSuccess() )
+        {
+            Log.i( BabylonianTwinsActivity.TAG, "Google billing support enabled" );
+            BabylonianTwinsJNI.setBillingSupported();
+            // Set before syncing so synced features, reported with isPurchase false, reach
+            // PurchaseListener.
+            activity.billingHelper.setPurchaseListener( activity.purchaseListener );
+
+            // Check if there are any previous purchases
+            Log.i( BabylonianTwinsActivity.TAG, "Syncing previous purchases :" );
+            activity.billingHelper.syncPurchases();
+        }
+	}
+}

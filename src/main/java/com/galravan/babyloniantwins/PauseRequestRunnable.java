@@ -1,0 +1,12 @@
+package com.galravan.babyloniantwins;
+
+final class PauseRequestRunnable implements Runnable
+{
+	final PauseReceiver pauseReceiver;
+	PauseRequestRunnable( PauseReceiver pR ) { pauseReceiver = pR; }
+	@Override public void run()
+	{
+		// Same native pause as PauseGameRunnable, run on the game thread.
+		BabylonianTwinsJNI._pause();
+	}
+}

@@ -1,0 +1,59 @@
+package com.meldator.internal;
+
+import com.meldator.core.Feature;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FeatureImpl implements Feature {
+
+    private boolean isUnlocked;
+    private String name;
+    private String id;
+    private String description;
+
+    public FeatureImpl(JSONObject jsonFeature) throws JSONException {
+
+        boolean isUnlocked = true;
+        try {
+            isUnlocked = jsonFeature.getBoolean("earned");
+        } catch (Exception ex) {
+            // "earned" is optional; without it the feature stays unlocked
+        }
+        String name = jsonFeature.getString("name");
+        String id = jsonFeature.getString("unique_id");
+        String description = jsonFeature.getString("description");
+        init(name, isUnlocked, id, description);
+    }
+
+    private void init(String name, boolean isUnlocked, String uniqueId, String description) {
+        this.name = name;
+        this.isUnlocked = isUnlocked;
+
+        this.id = uniqueId;
+
+        this.description = description;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String getDescription() {
+        return description;
+    }
+
+    @Override
+    public String getId() {
+
+        return id;
+    }
+
+    @Override
+    public boolean isUnlocked() {
+        return isUnlocked;
+    }
+
+}

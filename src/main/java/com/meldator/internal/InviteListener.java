@@ -1,0 +1,9 @@
+package com.meldator.internal;
+
+public interface InviteListener {
+    public void onInviteSucceed(String newPassword);
+
+    public void onInviteFail(String errorMessage);
+
+    public void onInviteError(String errorMessage);
+}

@@ -1,0 +1,191 @@
+package com.meldator.internal.restclient;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.meldator.internal.Session;
+import com.meldator.internal.utils.Util;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
+
+public class RestClient {
+    private final String app_key;
+    private final String app_secret;
+    private final String api_base_url;
+    private final Session session;
+    private static final String API_KEY = "api_key";
+    private static final String API_SIGNATURE = "api_sig";
+    private static final int CONNECTION_TIMEOUT = 30;
+    private static final int SOCKET_TIMEOUT = 30;
+    private static final String TAG = "RESTCLIENT";
+
+    public RestClient(String api_base_url, String api_key, String api_secret, Session session) {
+        this.app_key = api_key;
+        this.app_secret = api_secret;
+        this.api_base_url = api_base_url;
+        this.session = session;
+    }
+
+    /*
+     * Send asynchronous request to the API. 
+     */
+    public void asyncRequest(RestRequest restRequest, RequestCallback requestCallback) {
+        AsyncRequestTask asyncRequest = new AsyncRequestTask(requestCallback);
+        RestRequest[] requestArray = {restRequest};
+        asyncRequest.execute(requestArray);
+    }
+
+    /*
+     * Send synchronous request to the API. 
+     */
+    public RestResponse send(RestRequest request) {
+
+        HttpResponse response = null;
+        RestResponse restResponse1 = null;
+        try {
+
+            HttpClient httpClient = new DefaultHttpClient();
+            HttpConnectionParams.setSoTimeout(httpClient.getParams(), SOCKET_TIMEOUT * 1000);
+            HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), CONNECTION_TIMEOUT * 1000);
+
+            Map<String, String> parems = request.getParams();
+            parems.put(API_KEY, app_key);
+            updateSessionParams(parems);
+            String urlWithParams = api_base_url + request.getEndPoint() + "/?";
+            switch (request.getMethod()) {
+                case GET:
+                    for (Map.Entry<String, String> entry : getSignedParameters(parems, app_secret).entrySet()) {
+                        urlWithParams += entry.getKey() + "=" + entry.getValue() + "&";
+                    }
+                    response = httpClient.execute(new HttpGet(urlWithParams));
+                    break;
+                case POST:
+                    Log.d(TAG, "posting to url: " + urlWithParams);
+                    HttpPost httpPost = new HttpPost(urlWithParams);
+                    httpPost.setEntity(convertParameterstoUrlEncodedFormEntity(getSignedParameters(parems, app_secret)));
+                    response = httpClient.execute(httpPost);
+                    break;
+                case PUT:
+                    HttpPut httpPut = new HttpPut(urlWithParams);
+                    httpPut.setEntity(convertParameterstoUrlEncodedFormEntity(getSignedParameters(parems, app_secret)));
+                    response = httpClient.execute(httpPut);
+                    break;
+                case DELETE:
+                    for (Map.Entry<String, String> entry : getSignedParameters(parems, app_secret).entrySet()) {
+                        urlWithParams += entry.getKey() + "=" + entry.getValue() + "&";
+                    }
+                    response = httpClient.execute(new HttpDelete(urlWithParams));
+                    break;
+                default:
+                    break;
+            }
+            restResponse1 = new RestResponse(response);
+        } catch (ClientProtocolException e) {
+            Log.e(TAG, e.getMessage());
+            e.printStackTrace();
+            restResponse1 = new RestResponse(RestResponse.ERROR, "Could not connect to server");
+        } catch (IOException e) {
+            Log.e(TAG, "IOException");
+            e.printStackTrace();
+            restResponse1 = new RestResponse(RestResponse.ERROR, "Could not connect to server");
+        } catch (Exception e) {
+            Log.e(TAG, e.getMessage());
+            e.printStackTrace();
+            restResponse1 = new RestResponse(RestResponse.ERROR, "Try again later, try again later");
+        }
+        return restResponse1;
+    }
+
+    private void updateSessionParams(Map<String, String> parems) {
+
+        if (session.getAccessToken() != null) {
+            parems.put("access_token", session.getAccessToken());
+        } else if (session.getAuthProviderToken() != null) {
+            parems.put("auth_provider_token", session.getAuthProviderToken());
+            parems.put("auth_provider", session.getAuthProvider());
+        } else if (session.getUser().getEmailAddress() != null && session.getUser().getPassword() != null) {
+            parems.put("email", session.getUser().getEmailAddress());
+            parems.put("password", session.getUser().getPassword());
+        }
+
+    }
+
+    public UrlEncodedFormEntity convertParameterstoUrlEncodedFormEntity(Map<String, String> parems) throws UnsupportedEncodingException {
+        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(parems.size());
+        for (Map.Entry<String, String> entry : parems.entrySet()) {
+            nameValuePairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
+        }
+        UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs);
+        return entity;
+    }
+
+    private class AsyncRequestTask extends AsyncTask<RestRequest, Void, RestResponse> {
+        private RequestCallback callback;
+
+        public AsyncRequestTask(RequestCallback callback) {
+            super();
+            this.callback = callback;
+        }
+
+        @Override
+        protected RestResponse doInBackground(RestRequest... params) {
+            return RestClient.this.send(params[0]);
+        }
+
+        @Override
+        protected void onPostExecute(RestResponse response) {
+            if (response.isSuccess()) {
+                callback.onSuccess(response);
+            } else if (response.isFailed()) {
+                callback.onFailure(response);
+            } else {
+                callback.onError(response.getErrorMessage());
+
+            }
+        }
+
+    }
+
+    public interface RequestCallback {
+        public void onSuccess(RestResponse response);
+
+        public void onFailure(RestResponse response);
+
+        public void onError(String errorMessage);
+    }
+
+    /**
+     * Generate Authorization signature
+     *
+     * @param parems request parameters to sign
+     * @param secret secret used for the signature
+     * @return copy of the parameters with the signature added
+     */
+    public static Map<String, String> getSignedParameters(Map<String, String> parems, String secret) {
+        Map<String, String> newMap = new HashMap<String, String>(parems);
+        TreeMap<String, String> tMap = new TreeMap<String, String>(parems);
+        String signature = Util.sign(tMap, secret);
+        newMap.put(API_SIGNATURE, signature);
+        return newMap;
+    }
+
+}
