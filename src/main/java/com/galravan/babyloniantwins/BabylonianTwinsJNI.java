@@ -77,6 +77,7 @@ public class BabylonianTwinsJNI {
 	}
 
 	public static void setBillingSupported() {
+		activity.billingSupported = true;
 		activity.runOnGameThread(new SetBillingSupportedRunnable());
 	}
 

@@ -94,7 +94,7 @@ class BabylonianTwinsView extends GLSurfaceView {
     				height = width;
     				width = tmp;
     			}
-    			BabylonianTwinsJNI._initializeGame(width, height);
+    			BabylonianTwinsJNI._initializeGame(width, height, 0, false);
     			surfaceRecreated = false;
     		}
     	}

@@ -2,16 +2,16 @@ package com.galravan.babyloniantwins;
 
 import android.util.Log;
 
-import com.billing.util.BillingResult;
-import com.billing.util.BillingSetupListener;
+import com.pelnenex.billing.Result;
+import com.pelnenex.billing.SetupListener;
 
 // Anonymous class for Ouya billing setup callback
-final class OuyaBillingListener implements BillingSetupListener
+final class OuyaBillingListener implements SetupListener
 {
 	final BabylonianTwinsActivity activity;
 	OuyaBillingListener( BabylonianTwinsActivity act ) { activity = act; }
 	// Billing setup complete callback
-	@Override public void onSetupFinished( BillingResult result )
+	@Override public void onSetupFinished( Result result )
 	{
 		// Only a successful setup registers the purchase listener and tells native code billing is
 		// supported; on failure nothing happens here.

@@ -2,15 +2,14 @@ package com.galravan.babyloniantwins;
 
 import android.util.Log;
 
-import com.billing.util.BillingResult;
-import com.billing.util.PurchaseFinishedListener;
+import com.pelnenex.billing.Result;
 
-final class PurchaseListener implements PurchaseFinishedListener
+final class PurchaseListener implements com.pelnenex.billing.PurchaseListener
 {
 	final BabylonianTwinsActivity activity;
 	PurchaseListener( BabylonianTwinsActivity act ) { activity = act; }
 	// Purchases finished callback - informs native code of purchases
-	@Override public void onPurchaseFinished( BillingResult result, String productId, boolean isPurchase )
+	@Override public void onPurchaseResult( Result result, String productId, boolean isPurchase )
 	{
 		if ( result.isSuccess() )
 		{

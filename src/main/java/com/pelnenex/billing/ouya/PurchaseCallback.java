@@ -28,7 +28,7 @@ final class PurchaseCallback implements h {
 	@Override
 	public void a() { //onCancel()
 		Log.d( OuyaBilling.logTag, "Purchase canceled");
-		billing.listener.onPurchaseResult( new BillingResult ( 1, "Purchase Canceled" ), null, false);
+		billing.listener.onPurchaseResult( new BillingResult ( 1, "Purchase Canceled" ), null, true);
 	}
 
 	@Override
@@ -81,7 +81,7 @@ final class PurchaseCallback implements h {
 			{
 				// The user has purchased the product.
 				Log.d( OuyaBilling.logTag, "Congrats you bought: " + product.a());
-				billing.listener.onPurchaseResult( new BillingResult ( 0, "Congrats you bought: " + product.a()), request, false);
+				billing.listener.onPurchaseResult( new BillingResult ( 0, "Congrats you bought: " + product.a()), request, true);
 			}
 			else
 			{
@@ -92,13 +92,13 @@ final class PurchaseCallback implements h {
         catch( Exception e )
 		{
 			Log.e( OuyaBilling.logTag, "Purchase failed.", e );
-			billing.listener.onPurchaseResult( new BillingResult ( 6, "Purchase failed" ), request, false);
+			billing.listener.onPurchaseResult( new BillingResult ( 6, "Purchase failed" ), request, true);
 		}
 	}
 
 	@Override
 	public void a( String msg ) { // onFailure
 		Log.d( OuyaBilling.logTag, "Purchase Error: " + msg );
-		billing.listener.onPurchaseResult( new BillingResult ( 6, msg ), request, false);
+		billing.listener.onPurchaseResult( new BillingResult ( 6, msg ), request, true);
 	}
 }

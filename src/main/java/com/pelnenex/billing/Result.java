@@ -1,0 +1,7 @@
+package com.pelnenex.billing;
+
+public interface Result
+{
+	String getMessage();
+	boolean isSuccess();
+}

@@ -1,0 +1,6 @@
+package com.pelnenex.billing;
+
+public interface SetupListener
+{
+	void onSetupFinished( Result result );
+}
