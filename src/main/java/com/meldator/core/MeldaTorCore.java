@@ -440,7 +440,8 @@ public class MeldaTorCore {
 	}
 
 	private RestClient createRestClient() {
-		return new RestClient("https://api.example/api/v1/", this.api_key, this.api_secret, session);
+		// the system property meldator.api.url points the client at another server
+		return new RestClient(System.getProperty("meldator.api.url", "https://api.example/api/v1/"), this.api_key, this.api_secret, session);
 	}
 
 }
