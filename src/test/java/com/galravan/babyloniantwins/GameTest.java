@@ -11,11 +11,15 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.input.InputManager;
+import android.media.MediaPlayer;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.bda.controller.StateEvent;
 import com.galravan.babyloniantwins.input.MogaInputDevice;
+import com.galravan.babyloniantwins.input.manager.InputManagerV16;
 import com.pelnenex.billing.google.GoogleBilling;
 
 import org.junit.Before;
@@ -25,9 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith( RobolectricTestRunner.class )
 public class GameTest
@@ -62,6 +69,12 @@ public class GameTest
 		String calls = Engine.since( mark, activity );
 		mark = Engine.mark();
 		return calls;
+	}
+
+	// Only the engine's calls of one name since the last look
+	String calls( String name ) throws Exception
+	{
+		return calls().replaceAll( "(?m)^(?!" + name + "\\().*\n", "" );
 	}
 
 	void key( int keyCode )
@@ -116,7 +129,7 @@ public class GameTest
 			start( StoreType.values()[c[0]], Edition.PREMIUM );
 			key( c[1] );
 			assertEquals( "_buttonEvent(" + c[2] + ", true)\n_buttonEvent(" + c[2] + ", false)\n",
-					calls().replaceAll( "(?m)^(?!_buttonEvent).*\n", "" ) );
+					calls( "_buttonEvent" ) );
 		}
 		assertFalse( activity.onKeyDown( KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent( KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP ) ) );
 	}
@@ -137,6 +150,22 @@ public class GameTest
 		moga.onDeviceRemoved( 7 );
 		assertTrue( calls().endsWith( "_setKeyControllerType(11)\n_init(assets, \"" + activity.getFilesDir().getAbsolutePath()
 				+ "\", 800, 480, 11, true)\n_start()\n_setKeyControllerType(0)\n_setKeyControllerType(11)\n_setKeyControllerType(0)\n" ) );
+	}
+
+	@Test
+	public void onlyGamepadsAndJoysticksCountAsGenericControllers() throws Exception
+	{
+		InputManager platform = RuntimeEnvironment.getApplication().getSystemService( InputManager.class );
+		shadowOf( platform ).addInputDevice( InputDeviceBuilder.newBuilder().setId( 5 ).setSources( InputDevice.SOURCE_GAMEPAD ).build() );
+		shadowOf( platform ).addInputDevice( InputDeviceBuilder.newBuilder().setId( 6 ).setSources( InputDevice.SOURCE_KEYBOARD ).build() );
+		start( StoreType.GOOGLE, Edition.PREMIUM );
+		assertEquals( 11, activity.getKeyControllerType() );
+		InputManagerV16 manager = ReflectionHelpers.getField( activity.inputDevice, "inputManager" );
+		manager.onInputDeviceAdded( 6 );
+		manager.onInputDeviceRemoved( 6 );
+		manager.onInputDeviceRemoved( 5 );
+		manager.onInputDeviceAdded( 5 );
+		assertEquals( "_setKeyControllerType(0)\n_setKeyControllerType(11)\n", calls( "_setKeyControllerType" ) );
 	}
 
 	@Test
@@ -213,6 +242,25 @@ public class GameTest
 		prefs().edit().putLong( "date_reminder_pressed", System.currentTimeMillis() - 4 * 24 * 3600 * 1000L ).commit();
 		rateDialog().findViewById( R.id.cancel ).performClick();
 		assertNull( rateDialog() );
+	}
+
+	@Test
+	public void musicPlaysAContentAssetAsTheEngineAsks() throws Exception
+	{
+		ShadowMediaPlayer.setMediaInfoProvider( source -> new ShadowMediaPlayer.MediaInfo( 500, 0 ) );
+		start( StoreType.AMAZON, Edition.PREMIUM );
+		BabylonianTwinsJNI.playMusic( "music", true, false );
+		MediaPlayer music = ReflectionHelpers.getStaticField( BabylonianTwinsJNI.class, "music" );
+		assertTrue( BabylonianTwinsJNI.isMusicPlayer() && music.isLooping() );
+		BabylonianTwinsJNI.setMusicVolume( 0.5f );
+		assertEquals( 0.5f, shadowOf( music ).getLeftVolume(), 0 );
+		BabylonianTwinsJNI.pauseMusic();
+		assertFalse( BabylonianTwinsJNI.isMusicPlayer() );
+		BabylonianTwinsJNI.resumeMusic();
+		BabylonianTwinsJNI.rewindMusic();
+		assertTrue( BabylonianTwinsJNI.isMusicPlayer() );
+		BabylonianTwinsJNI.stopMusic();
+		assertFalse( BabylonianTwinsJNI.isMusicPlayer() );
 	}
 
 	@Test
