@@ -129,7 +129,7 @@ public class MeldaTorServer {
 			users.putIfAbsent(providerToken, new LinkedHashSet<>());
 			String accessToken = newToken(32, "0123456789abcdef");
 			accessTokens.put(accessToken, providerToken);
-			return "{\"access_token\": " + quote(accessToken) + "}";
+			return "{\"access_token\": " + quote(accessToken) + ", \"user_id\": " + quote("user-" + Integer.toHexString(providerToken.hashCode())) + "}";
 		}
 		Set<String> user = user(params);
 		if (request.equals("GET promotions/current")) {

@@ -339,6 +339,10 @@ public class MeldaTorCore {
 		return this.session.isSocialSessionValid() && this.session.isServerSessionValid();
 	}
 
+	public Session getSession() {
+		return this.session;
+	}
+
 	public void socialAuth(String provider, Activity activity, SocialAuthListener socialAuthListener) {
 		if (provider.equals("facebook")) {
 			this.getInstance().facebookAuth(activity, socialAuthListener);
@@ -410,6 +414,7 @@ public class MeldaTorCore {
 				JSONObject json = response.toJSONObject();
 				try {
 					session.setAccessToken(json.getString("access_token"));
+					session.getUser().setUserId(json.optString("user_id", null));
 				} catch (JSONException ex) {
 					ex.printStackTrace();
 				}
@@ -439,7 +444,7 @@ public class MeldaTorCore {
 		this.session.setDeviceId(Util.getDeviceId(context));
 	}
 
-	private RestClient createRestClient() {
+	public RestClient createRestClient() {
 		// the system property meldator.api.url points the client at another server
 		return new RestClient(System.getProperty("meldator.api.url", "https://api.example/api/v1/"), this.api_key, this.api_secret, session);
 	}

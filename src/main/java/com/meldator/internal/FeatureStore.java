@@ -17,6 +17,11 @@ public class FeatureStore {
         return editor.commit();
     }
 
+    public static boolean unlock(String unique_id, Context context) {
+        SharedPreferences savedSession = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
+        return savedSession.edit().putBoolean(unique_id, true).commit();
+    }
+
     public static boolean restore(String unique_id, Context context) throws FeatureNotSavedException {
         SharedPreferences savedSession = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
         if (!savedSession.contains(unique_id)) {

@@ -13,7 +13,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.ConsoleMessage;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -230,6 +232,24 @@ public abstract class WebViewActivity extends Activity {
 			}
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+	
+	static final class ActivityWebChromeClient extends WebChromeClient {
+
+		final WebViewActivity activity;
+
+		private ActivityWebChromeClient(WebViewActivity activity) {
+			this.activity = activity;
+		}
+
+		/* (non-Javadoc)
+		 * @see android.webkit.WebChromeClient#onConsoleMessage(android.webkit.ConsoleMessage)
+		 */
+		@Override
+		public final boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+			Log.d("[DalreTro]", "WEBVIEW_ACTIVITY Console: " + consoleMessage.message());
+			return true;
+		}
 	}
 	
 	static final class ActivityWebViewClient extends WebViewClient {
