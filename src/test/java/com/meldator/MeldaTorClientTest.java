@@ -45,7 +45,8 @@ public class MeldaTorClientTest {
 		MeldaTorClient.initialize(activity.getApplicationContext(), "demo-key", "demo-secret");
 	}
 
-	private static void await(BooleanSupplier done) throws InterruptedException {
+	// also the DalreTro tests' wait for the server's answers
+	public static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -3,6 +3,7 @@ package com.dalretro.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.meldator.MeldaTorClientTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +24,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -78,14 +78,6 @@ public class DalreTroClientTest {
 		parent = Robolectric.buildActivity(Activity.class).setup().get();
 		Settings.Secure.putString(parent.getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
 		DalreTroClient.initialize(parent.getApplicationContext(), "demo-key", "demo-secret");
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	// shows the activity as a game would; its promotion pops up on start
