@@ -18,6 +18,7 @@ import com.meldator.internal.WebViewDialog;
 import com.meldator.internal.utils.Util;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class RedeemCodeDialog extends WebViewDialog {
@@ -118,7 +119,7 @@ public class RedeemCodeDialog extends WebViewDialog {
 
 		private void redeemCode(String code) {
 			// convert to all upper case
-			final String s = code.toUpperCase();
+			final String s = code.toUpperCase(Locale.US);
 			showProgress();
 			MeldaTorCore.getInstance().redeem(s, new RedeemCodeListener() {
 

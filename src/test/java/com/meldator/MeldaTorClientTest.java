@@ -133,7 +133,7 @@ public class MeldaTorClientTest {
 	@Test
 	public void initializeRestoresTheSavedSession() {
 		assertFalse(MeldaTorCore.getInstance().isSignedIn());
-		restoreSession("fb-saved-user");
+		restoreSession("fb saved&user");
 		assertTrue(MeldaTorCore.getInstance().isSignedIn());
 	}
 
@@ -197,7 +197,7 @@ public class MeldaTorClientTest {
 
 	@Test
 	public void unlockedFeaturesAreFetchedAndSaved() throws Exception {
-		restoreSession("fb-saved-user");
+		restoreSession("fb saved&user"); // reserved characters in the GET's parameters
 		assertFalse(MeldaTorCore.getInstance().isFeatureUnlocked("gold_twins"));
 		assertEquals("[gold_twins]", features());
 		assertTrue(MeldaTorCore.getInstance().isFeatureUnlocked("gold_twins"));

@@ -9,6 +9,7 @@ import com.dalretro.sdk.internal.PromoLoader;
 import com.dalretro.sdk.internal.SignInView;
 import com.dalretro.sdk.internal.WebViewActivity;
 
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -109,7 +110,7 @@ public class DalreTroActivity extends WebViewActivity {
 			Log.i("[DalreTro]", "Redeem code clicked");
 			activity.redeemCode = (String) params.get("code");
 			if ((activity.redeemCode != null) && (activity.redeemCode.length() == 12)) {
-				activity.redeemCode = activity.redeemCode.toUpperCase();
+				activity.redeemCode = activity.redeemCode.toUpperCase(Locale.US);
 				if (!DalreTroService.getInstance().isSignedIn()) {
 					activity.signInView = new SignInView() {
 						

@@ -8,6 +8,7 @@ import com.meldator.internal.utils.Util;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -61,9 +62,9 @@ public class RestClient {
 
         HttpResponse response = null;
         RestResponse restResponse1 = null;
+        HttpClient httpClient = new DefaultHttpClient();
         try {
 
-            HttpClient httpClient = new DefaultHttpClient();
             HttpConnectionParams.setSoTimeout(httpClient.getParams(), SOCKET_TIMEOUT * 1000);
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), CONNECTION_TIMEOUT * 1000);
 
@@ -74,7 +75,7 @@ public class RestClient {
             switch (request.getMethod()) {
                 case GET:
                     for (Map.Entry<String, String> entry : getSignedParameters(parems, app_secret).entrySet()) {
-                        urlWithParams += entry.getKey() + "=" + entry.getValue() + "&";
+                        urlWithParams += entry.getKey() + "=" + URLEncoder.encode(entry.getValue(), "UTF-8") + "&";
                     }
                     response = httpClient.execute(new HttpGet(urlWithParams));
                     break;
@@ -91,7 +92,7 @@ public class RestClient {
                     break;
                 case DELETE:
                     for (Map.Entry<String, String> entry : getSignedParameters(parems, app_secret).entrySet()) {
-                        urlWithParams += entry.getKey() + "=" + entry.getValue() + "&";
+                        urlWithParams += entry.getKey() + "=" + URLEncoder.encode(entry.getValue(), "UTF-8") + "&";
                     }
                     response = httpClient.execute(new HttpDelete(urlWithParams));
                     break;
@@ -99,8 +100,9 @@ public class RestClient {
                     break;
             }
             restResponse1 = new RestResponse(response);
+            restResponse1.toString(); // reads the body here, off the main thread, before the connection is shut down
         } catch (ClientProtocolException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             restResponse1 = new RestResponse(RestResponse.ERROR, "Could not connect to server");
         } catch (IOException e) {
@@ -108,9 +110,11 @@ public class RestClient {
             e.printStackTrace();
             restResponse1 = new RestResponse(RestResponse.ERROR, "Could not connect to server");
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             restResponse1 = new RestResponse(RestResponse.ERROR, "Try again later, try again later");
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return restResponse1;
     }

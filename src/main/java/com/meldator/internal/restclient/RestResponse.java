@@ -62,7 +62,7 @@ public class RestResponse {
 	public String toString(){
 		try {
 			if(sResponse == null){
-				sResponse = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(),"UTF-8");
+				sResponse = response == null || response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(),"UTF-8");
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
