@@ -1,6 +1,5 @@
 package com.galravan.babyloniantwins;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
@@ -89,32 +88,31 @@ public class BabylonianTwinsJNI {
 		return activity.buyFeature(feature);
 	}
 
-	public static void featurePurchased(String f) {
-		activity.runOnGameThread(new FeaturePurchasedRunnable(f));
+	public static void featurePurchased(String feature) {
+		activity.runOnGameThread(new FeaturePurchasedRunnable(feature));
 	}
 
 	public static boolean syncFeatures() {
 		return activity.syncFeatures();
 	}
 
-	public static void featureSynced(String f) {
-		activity.runOnGameThread(new FeatureSyncedRunnable(f));
+	public static void featureSynced(String feature) {
+		activity.runOnGameThread(new FeatureSyncedRunnable(feature));
 	}
 
 	public static boolean isMusicPlayer() {
-		return (music == null) ? false : music.isPlaying();
+		return music != null && music.isPlaying();
 	}
 
 	public static void openUrl(String url) {
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.setData(Uri.parse(url));
-		Application a = activity.getApplication();
-		a.startActivity(i);
+		activity.getApplication().startActivity(i);
 	}
 
-	public static void logEvent(String s, boolean b) {
-		FlurryAgent.logEvent(s, b);
+	public static void logEvent(String event, boolean timed) {
+		FlurryAgent.logEvent(event, timed);
 	}
 
 	public static void playMusic(String filename, boolean loop,

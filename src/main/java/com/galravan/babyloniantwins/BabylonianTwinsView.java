@@ -63,7 +63,7 @@ class BabylonianTwinsView extends GLSurfaceView {
     		if(count >= 3) break;
     		states[count * 3] = x;
     		states[count * 3 + 1] = y;
-    		states[count * 3 + 2] = (float)state;
+    		states[count * 3 + 2] = state;
     		++count;
     	}
     	if(count > 0)

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 final class ExitCancelListener implements DialogInterface.OnClickListener
 {
 	final ExitConfirmRunnable exitConfirm;
-	ExitCancelListener( ExitConfirmRunnable eC ) { exitConfirm = eC; }
+	ExitCancelListener( ExitConfirmRunnable confirm ) { exitConfirm = confirm; }
 	public void onClick(DialogInterface dialog, int id)
 	{
 		// Only closes the dialog; the game keeps running.

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 final class ExitConfirmListener implements DialogInterface.OnClickListener
 {
 	final ExitConfirmRunnable exitConfirm;
-	ExitConfirmListener( ExitConfirmRunnable eC ) { exitConfirm = eC; }
+	ExitConfirmListener( ExitConfirmRunnable confirm ) { exitConfirm = confirm; }
 	
 	@Override public void onClick(DialogInterface dialog, int id)
 	{

@@ -15,8 +15,7 @@ final class GameView extends GLSurfaceView {
 
         Log.i(logTag, "Initializing game View");
 
-        int[] eglGlParams = new int[]{5, 6, 5, 0, 0, 0};
-        setEGLConfigChooser(eglGlParams[0], eglGlParams[1], eglGlParams[2], eglGlParams[3], eglGlParams[4], eglGlParams[5]);
+        setEGLConfigChooser(5, 6, 5, 0, 0, 0);
         getHolder().setFormat(PixelFormat.RGB_565);
         setRenderer(new GameRenderer(this));
 

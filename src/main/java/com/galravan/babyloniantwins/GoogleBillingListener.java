@@ -5,7 +5,7 @@ import android.util.Log;
 import com.pelnenex.billing.Result;
 import com.pelnenex.billing.SetupListener;
 
-// Anonymous class for Google billing setup callback
+// Google billing setup callback
 final class GoogleBillingListener implements SetupListener
 {
 	final BabylonianTwinsActivity activity;

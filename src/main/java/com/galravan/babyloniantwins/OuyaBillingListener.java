@@ -5,7 +5,7 @@ import android.util.Log;
 import com.pelnenex.billing.Result;
 import com.pelnenex.billing.SetupListener;
 
-// Anonymous class for Ouya billing setup callback
+// Ouya billing setup callback
 final class OuyaBillingListener implements SetupListener
 {
 	final BabylonianTwinsActivity activity;

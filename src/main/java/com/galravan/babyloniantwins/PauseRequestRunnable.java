@@ -3,7 +3,7 @@ package com.galravan.babyloniantwins;
 final class PauseRequestRunnable implements Runnable
 {
 	final PauseReceiver pauseReceiver;
-	PauseRequestRunnable( PauseReceiver pR ) { pauseReceiver = pR; }
+	PauseRequestRunnable( PauseReceiver receiver ) { pauseReceiver = receiver; }
 	@Override public void run()
 	{
 		// Same native pause as PauseGameRunnable, run on the game thread.

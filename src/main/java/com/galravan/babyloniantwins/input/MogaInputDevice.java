@@ -40,7 +40,6 @@ public final class MogaInputDevice implements ControllerListener, InputDevice,
 
 	public MogaInputDevice() {
 		keyMap.put(KeyEvent.KEYCODE_DPAD_UP, ButtonCode.BUTTON_UP);
-		keyMap.put(KeyEvent.KEYCODE_DPAD_UP, ButtonCode.BUTTON_UP);
 		keyMap.put(KeyEvent.KEYCODE_DPAD_DOWN, ButtonCode.BUTTON_DOWN);
 		keyMap.put(KeyEvent.KEYCODE_DPAD_LEFT, ButtonCode.BUTTON_LEFT);
 		keyMap.put(KeyEvent.KEYCODE_DPAD_RIGHT, ButtonCode.BUTTON_RIGHT);
@@ -84,11 +83,11 @@ public final class MogaInputDevice implements ControllerListener, InputDevice,
 		controller.setListener(this, new Handler());
 
 		// API 16 and up use the manager built with the context; older versions use V9.
-		if (Build.VERSION.SDK_INT >= 16) {
-			Log.i("BTWINS", "Initializing InputManager v16");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+			Log.i(TAG, "Initializing InputManager v16");
 			inputManager = new InputManagerV16(context);
 		} else {
-			Log.i("BTWINS", "Initializing InputManager v9");
+			Log.i(TAG, "Initializing InputManager v9");
 			inputManager = new InputManagerV9();
 		}
 
