@@ -17,7 +17,6 @@ import com.meldator.internal.SignInListener;
 import com.meldator.internal.WebViewDialog;
 import com.meldator.internal.utils.Util;
 
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -119,9 +118,9 @@ public class RedeemCodeDialog extends WebViewDialog {
 
 		private void redeemCode(String code) {
 			// convert to all upper case
-			final String s = code.toUpperCase(Locale.US);
+			final String upperCaseCode = code.toUpperCase(Locale.US);
 			showProgress();
-			MeldaTorCore.getInstance().redeem(s, new RedeemCodeListener() {
+			MeldaTorCore.getInstance().redeem(upperCaseCode, new RedeemCodeListener() {
 
 				public void onRedeemCodeSucceed(Feature feature) {
 					Log.d(TAG, "successfully unlocked feature: " + feature.getName());
@@ -179,8 +178,6 @@ public class RedeemCodeDialog extends WebViewDialog {
 		}
 
 		public void invite(Map<String, String> params) {
-			final Map<String, String> map = new HashMap<String, String>();
-
 			MeldaTorCore.getInstance().invite(new InviteListener() {
 
 				public void onInviteSucceed(String code) {

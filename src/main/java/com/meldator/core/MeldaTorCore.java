@@ -81,7 +81,7 @@ public class MeldaTorCore {
 			public void onSuccess(RestResponse response) {
 				JSONObject object = response.toJSONObject();
 				try {
-					JSONObject jsonFeature = (JSONObject) object.getJSONObject("feature");
+					JSONObject jsonFeature = object.getJSONObject("feature");
 					Feature feature = new FeatureImpl(jsonFeature);
 					Log.d(TAG, "successfully generated code for feature" + feature.getName());
 					listener.onFeatureSucceed(feature);
@@ -138,7 +138,7 @@ public class MeldaTorCore {
 				public void onSuccess(RestResponse response) {
 					JSONObject object = response.toJSONObject();
 					try {
-						JSONObject jsonCode = (JSONObject) object.getJSONObject("code");
+						JSONObject jsonCode = object.getJSONObject("code");
 						String code = jsonCode.getString("unique_code");
 						listener.onInviteSucceed(code);
 					} catch (Exception e) {
@@ -198,7 +198,7 @@ public class MeldaTorCore {
 				public void onSuccess(RestResponse response) {
 					JSONObject object = response.toJSONObject();
 					try {
-						JSONObject jsonFeature = (JSONObject) object.getJSONObject("feature");
+						JSONObject jsonFeature = object.getJSONObject("feature");
 						Feature feature = new FeatureImpl(jsonFeature);
 						Log.d(TAG, "successfully unlocked feature: " + feature.getName());
 						// save locally
@@ -324,8 +324,7 @@ public class MeldaTorCore {
 		// log out of Facebook
 		if (this.session.isSocialSessionValid()) {
 			try {
-				com.meldator.internal.facebook.Facebook mFacebook = new com.meldator.internal.facebook.Facebook(
-						"YOUR_FACEBOOK_APP_ID");
+				Facebook mFacebook = new Facebook(ABConstants.FACEBOOK_APP_ID);
 				mFacebook.logout(this.context);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -351,8 +350,7 @@ public class MeldaTorCore {
 
 	// login or register users using Facebook credentials
 	private void facebookAuth(final Activity activity, final SocialAuthListener socialAuthListener) {
-		final com.meldator.internal.facebook.Facebook mFacebook = new com.meldator.internal.facebook.Facebook(
-				"YOUR_FACEBOOK_APP_ID");
+		final Facebook mFacebook = new Facebook(ABConstants.FACEBOOK_APP_ID);
 		// -1 as activity code forces the dialog based auth
 		mFacebook.authorize(activity, ABConstants.FACEBOOK_PERMISSIONS,
 				-1, new Facebook.DialogListener() {

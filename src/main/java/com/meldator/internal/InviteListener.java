@@ -1,7 +1,7 @@
 package com.meldator.internal;
 
 public interface InviteListener {
-    public void onInviteSucceed(String newPassword);
+    public void onInviteSucceed(String code);
 
     public void onInviteFail(String errorMessage);
 

@@ -51,8 +51,7 @@ public class RestClient {
      */
     public void asyncRequest(RestRequest restRequest, RequestCallback requestCallback) {
         AsyncRequestTask asyncRequest = new AsyncRequestTask(requestCallback);
-        RestRequest[] requestArray = {restRequest};
-        asyncRequest.execute(requestArray);
+        asyncRequest.execute(restRequest);
     }
 
     /*
@@ -61,20 +60,20 @@ public class RestClient {
     public RestResponse send(RestRequest request) {
 
         HttpResponse response = null;
-        RestResponse restResponse1 = null;
+        RestResponse restResponse = null;
         HttpClient httpClient = new DefaultHttpClient();
         try {
 
             HttpConnectionParams.setSoTimeout(httpClient.getParams(), SOCKET_TIMEOUT * 1000);
             HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), CONNECTION_TIMEOUT * 1000);
 
-            Map<String, String> parems = request.getParams();
-            parems.put(API_KEY, app_key);
-            updateSessionParams(parems);
+            Map<String, String> params = request.getParams();
+            params.put(API_KEY, app_key);
+            updateSessionParams(params);
             String urlWithParams = api_base_url + request.getEndPoint() + "/?";
             switch (request.getMethod()) {
                 case GET:
-                    for (Map.Entry<String, String> entry : getSignedParameters(parems, app_secret).entrySet()) {
+                    for (Map.Entry<String, String> entry : getSignedParameters(params, app_secret).entrySet()) {
                         urlWithParams += entry.getKey() + "=" + URLEncoder.encode(entry.getValue(), "UTF-8") + "&";
                     }
                     response = httpClient.execute(new HttpGet(urlWithParams));
@@ -82,16 +81,16 @@ public class RestClient {
                 case POST:
                     Log.d(TAG, "posting to url: " + urlWithParams);
                     HttpPost httpPost = new HttpPost(urlWithParams);
-                    httpPost.setEntity(convertParameterstoUrlEncodedFormEntity(getSignedParameters(parems, app_secret)));
+                    httpPost.setEntity(convertParameterstoUrlEncodedFormEntity(getSignedParameters(params, app_secret)));
                     response = httpClient.execute(httpPost);
                     break;
                 case PUT:
                     HttpPut httpPut = new HttpPut(urlWithParams);
-                    httpPut.setEntity(convertParameterstoUrlEncodedFormEntity(getSignedParameters(parems, app_secret)));
+                    httpPut.setEntity(convertParameterstoUrlEncodedFormEntity(getSignedParameters(params, app_secret)));
                     response = httpClient.execute(httpPut);
                     break;
                 case DELETE:
-                    for (Map.Entry<String, String> entry : getSignedParameters(parems, app_secret).entrySet()) {
+                    for (Map.Entry<String, String> entry : getSignedParameters(params, app_secret).entrySet()) {
                         urlWithParams += entry.getKey() + "=" + URLEncoder.encode(entry.getValue(), "UTF-8") + "&";
                     }
                     response = httpClient.execute(new HttpDelete(urlWithParams));
@@ -99,47 +98,46 @@ public class RestClient {
                 default:
                     break;
             }
-            restResponse1 = new RestResponse(response);
-            restResponse1.toString(); // reads the body here, off the main thread, before the connection is shut down
+            restResponse = new RestResponse(response);
+            restResponse.toString(); // reads the body here, off the main thread, before the connection is shut down
         } catch (ClientProtocolException e) {
             Log.e(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
-            restResponse1 = new RestResponse(RestResponse.ERROR, "Could not connect to server");
+            restResponse = new RestResponse(RestResponse.ERROR, "Could not connect to server");
         } catch (IOException e) {
             Log.e(TAG, "IOException");
             e.printStackTrace();
-            restResponse1 = new RestResponse(RestResponse.ERROR, "Could not connect to server");
+            restResponse = new RestResponse(RestResponse.ERROR, "Could not connect to server");
         } catch (Exception e) {
             Log.e(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
-            restResponse1 = new RestResponse(RestResponse.ERROR, "Try again later, try again later");
+            restResponse = new RestResponse(RestResponse.ERROR, "Try again later, try again later");
         } finally {
             httpClient.getConnectionManager().shutdown();
         }
-        return restResponse1;
+        return restResponse;
     }
 
-    private void updateSessionParams(Map<String, String> parems) {
+    private void updateSessionParams(Map<String, String> params) {
 
         if (session.getAccessToken() != null) {
-            parems.put("access_token", session.getAccessToken());
+            params.put("access_token", session.getAccessToken());
         } else if (session.getAuthProviderToken() != null) {
-            parems.put("auth_provider_token", session.getAuthProviderToken());
-            parems.put("auth_provider", session.getAuthProvider());
+            params.put("auth_provider_token", session.getAuthProviderToken());
+            params.put("auth_provider", session.getAuthProvider());
         } else if (session.getUser().getEmailAddress() != null && session.getUser().getPassword() != null) {
-            parems.put("email", session.getUser().getEmailAddress());
-            parems.put("password", session.getUser().getPassword());
+            params.put("email", session.getUser().getEmailAddress());
+            params.put("password", session.getUser().getPassword());
         }
 
     }
 
-    public UrlEncodedFormEntity convertParameterstoUrlEncodedFormEntity(Map<String, String> parems) throws UnsupportedEncodingException {
-        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(parems.size());
-        for (Map.Entry<String, String> entry : parems.entrySet()) {
+    public UrlEncodedFormEntity convertParameterstoUrlEncodedFormEntity(Map<String, String> params) throws UnsupportedEncodingException {
+        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(params.size());
+        for (Map.Entry<String, String> entry : params.entrySet()) {
             nameValuePairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
         }
-        UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs);
-        return entity;
+        return new UrlEncodedFormEntity(nameValuePairs);
     }
 
     private class AsyncRequestTask extends AsyncTask<RestRequest, Void, RestResponse> {
@@ -180,13 +178,13 @@ public class RestClient {
     /**
      * Generate Authorization signature
      *
-     * @param parems request parameters to sign
+     * @param params request parameters to sign
      * @param secret secret used for the signature
      * @return copy of the parameters with the signature added
      */
-    public static Map<String, String> getSignedParameters(Map<String, String> parems, String secret) {
-        Map<String, String> newMap = new HashMap<String, String>(parems);
-        TreeMap<String, String> tMap = new TreeMap<String, String>(parems);
+    public static Map<String, String> getSignedParameters(Map<String, String> params, String secret) {
+        Map<String, String> newMap = new HashMap<String, String>(params);
+        TreeMap<String, String> tMap = new TreeMap<String, String>(params);
         String signature = Util.sign(tMap, secret);
         newMap.put(API_SIGNATURE, signature);
         return newMap;
