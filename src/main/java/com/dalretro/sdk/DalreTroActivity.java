@@ -62,7 +62,7 @@ public class DalreTroActivity extends WebViewActivity {
 									@Override
 									public void onLoginError() {
 										activity.hideProgress();
-										activity.showMessage2("Login could not be completed", "error");
+										activity.showMessage("Login could not be completed", "error");
 									}
 
 									@Override
@@ -77,7 +77,7 @@ public class DalreTroActivity extends WebViewActivity {
 					
 					@Override
 					public void cancel() {
-						activity.showPage2(previousPage);
+						activity.showPage(previousPage);
 					}
 
 					@Override
@@ -85,7 +85,7 @@ public class DalreTroActivity extends WebViewActivity {
 						syncFeaturesNow();
 					}
 				};
-				activity.showPage2("signin");
+				activity.showPage("signin");
 			} else {
 				Log.d("[DalreTro]", "DALRETRO_ACTIVITY.syncfeatures() syncing features");
 				syncFeaturesNow();
@@ -122,7 +122,7 @@ public class DalreTroActivity extends WebViewActivity {
 										@Override
 										public void onLoginError() {
 											activity.hideProgress();
-											activity.showMessage2("Login could not be completed", "error");
+											activity.showMessage("Login could not be completed", "error");
 										}
 
 										@Override
@@ -137,7 +137,7 @@ public class DalreTroActivity extends WebViewActivity {
 						
 						@Override
 						public void cancel() {
-							activity.showPage2(previousPage);
+							activity.showPage(previousPage);
 						}
 
 						@Override
@@ -145,13 +145,13 @@ public class DalreTroActivity extends WebViewActivity {
 							redeemNow();
 						}
 					};
-					activity.showPage2("signin");
+					activity.showPage("signin");
 				} else {
 					Log.d("[DalreTro]", "DALRETRO_ACTIVITY.redeem() + redeeming code");
 					redeemNow();
 				}
 			} else {
-				activity.showMessage2("Invalid code", "error");
+				activity.showMessage("Invalid code", "error");
 			}
 		}
 		
@@ -178,11 +178,11 @@ public class DalreTroActivity extends WebViewActivity {
 							listener.onFeatureUnlocked(feature);
 						}
 						if(feature.getId().indexOf("level") != -1) {
-							activity.showMessage2("Level [" + feature.getName() + "] unlocked!", "success");
+							activity.showMessage("Level [" + feature.getName() + "] unlocked!", "success");
 						}
-						activity.showPage2("redeem");
+						activity.showPage("redeem");
 					} else {
-						activity.showMessage2("Invalid code", "error");
+						activity.showMessage("Invalid code", "error");
 					}
 				}
 			});
@@ -200,7 +200,7 @@ public class DalreTroActivity extends WebViewActivity {
 								@Override
 								public void onSignOutSuccess() {
 									activity.hideProgress();
-									activity.showPage2("redeem");
+									activity.showPage("redeem");
 								}
 							});
 						}
@@ -244,11 +244,11 @@ public class DalreTroActivity extends WebViewActivity {
 		}
 		
 		public void showRedeem(Map params) {
-			activity.showPage2(DalreTroActivity.AB_REDEEM_PAGE);
+			activity.showPage(DalreTroActivity.AB_REDEEM_PAGE);
 		}
 		
 		public void showOptions(Map params) {
-			activity.showPage2(DalreTroActivity.AB_OPTIONS_PAGE);
+			activity.showPage(DalreTroActivity.AB_OPTIONS_PAGE);
 		}
 	}
 	
@@ -264,7 +264,7 @@ public class DalreTroActivity extends WebViewActivity {
 			previousPage = currentPage;
 			currentPage = tempPage;
 		}
-		showPage2(currentPage);
+		showPage(currentPage);
 		return true;
 	}
 

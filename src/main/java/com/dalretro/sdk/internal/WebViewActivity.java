@@ -94,7 +94,7 @@ public abstract class WebViewActivity extends Activity {
 		}
 	}
 	
-	static final FrameLayout.LayoutParams	matchParent	= new FrameLayout.LayoutParams(-1, -1);
+	static final FrameLayout.LayoutParams	matchParent	= new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 	
 	public WebView webView = null;
 	
@@ -127,20 +127,20 @@ public abstract class WebViewActivity extends Activity {
 	}
 
 	public final void updateProfile(boolean signedIn) {
-		webView.loadUrl("javascript:setProfile({'device_guid':'" + Strings.escape(String.valueOf(DalreTroService.getInstance().getDeviceGuid())) + "','signed': '" + Boolean.toString(signedIn) + "', 'username': '" + Strings.escape(String.valueOf(DalreTroService.getInstance().getUsername())) + "'});");
+		webView.loadUrl("javascript:setProfile({'device_guid':'" + Strings.escape(String.valueOf(DalreTroService.getInstance().getDeviceGuid())) + "','signed': '" + signedIn + "', 'username': '" + Strings.escape(String.valueOf(DalreTroService.getInstance().getUsername())) + "'});");
 	}
 	
-	public final void showMessage2(String message, String severity) {
+	public final void showMessage(String message, String severity) {
 		boolean dismiss = false;
-		boolean haml = false;
-		webView.loadUrl("javascript:showMessage('" + Strings.escape(message) + "', " + Boolean.toString(dismiss) + ", '" + severity + "', " + Boolean.toString(haml) + ");");
+		boolean html = false;
+		webView.loadUrl("javascript:showMessage('" + Strings.escape(message) + "', " + dismiss + ", '" + severity + "', " + html + ");");
 	}
 	
 	protected final void setCurrentPage(String page) {
 		currentPage = page;
 	}
 	
-	public final void showPage2(String name) {
+	public final void showPage(String name) {
 		Log.d("[DalreTro]", "WEBVIEW_ACTIVITY Showing page: " + name);
 		previousPage = currentPage;
 		currentPage = name;
@@ -265,7 +265,7 @@ public abstract class WebViewActivity extends Activity {
 		 */
 		@Override
 		public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (url.toLowerCase().startsWith(("AB:").toLowerCase())) {
+			if (url.toLowerCase().startsWith("ab:")) {
 				return true;
 			}
 			return false;
